@@ -1,0 +1,7 @@
+package shoppinglist.com.einkaufsliste;
+
+/**
+ * This class is here only to trigger the generation of a DataBindingComponent.
+ */
+public class DataBindingTriggerClass {
+}
