@@ -273,8 +273,8 @@ class SettingFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
                     Log.e("Backup", "import persistable error is $e")
                 }
                 try {
-                    // syncCheck is this fragment, so onSynckBackupRestoreDone reports the finished
-                    // import.
+                    // syncCheck is this fragment, so onSynckBackupRestoreDone reports whether the
+                    // import succeeded.
                     DatabaseRestoreSync(requireActivity(), importbackupfile!!, syncCheck!!).execute()
                 } catch (ex: Exception) {
                     ex.printStackTrace()
@@ -498,6 +498,10 @@ class SettingFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
      */
     override fun onSynckDone(syncvalue: Boolean?) {}
     override fun onSynckBackupRestoreDone(syncvalue: Boolean?) {
+        if (syncvalue != true) {
+            Toasty.info(requireActivity(), getString(R.string.restoreerror), Toast.LENGTH_SHORT).show()
+            return
+        }
         Toasty.success(
             requireActivity(),
             " The import of the database was sucessful !",

@@ -1126,7 +1126,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         )
 
         // Set the presentation option.
-        wn.setPresentationOption(PresentationOption.DEBUG)
+        wn.presentationOption = PresentationOption.DEBUG
 
         // Customize
         wn.titleColor = ContextCompat.getColor(this,R.color.colorAccent)

@@ -30,7 +30,7 @@ import shoppinglist.utilskotlin.Prefs
  * */
 
 
-class BillingHelperSubscriptionSubsPrefMultiSKUSAlt(private val mContext: Context?,
+class BillingHelperSubscriptionSubsPrefMultiSKUS(private val mContext: Context?,
                                     activity: Activity, priceIno: PriceInfo)
                                        :  PurchasesUpdatedListener,
                                             AcknowledgePurchaseResponseListener,

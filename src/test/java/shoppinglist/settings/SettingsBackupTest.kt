@@ -1,0 +1,249 @@
+package shoppinglist.settings
+
+import android.app.Activity
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.res.Configuration
+import android.net.Uri
+import android.os.Looper
+import android.widget.ListView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.preference.SwitchPreferenceCompat
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.material.navigation.NavigationView
+import com.squareup.picasso.PicassoProvider
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
+import org.robolectric.shadows.ShadowToast
+import shoppinglist.com.Application
+import shoppinglist.com.SetPreferenceActivity
+import shoppinglist.com.SettingFragment
+import shoppinglist.com.bean.ShoppingList
+import shoppinglist.com.checklist.AddItemShoppingList
+import shoppinglist.com.checklist.MainActivity
+import shoppinglist.com.dao.ShoppingListDAO
+import shoppinglist.com.dao.ShoppingListItemsDAO
+import shoppinglist.com.einkaufsliste.R
+import shoppinglist.com.gdrivenew.SettingsActivityGdrive
+import shoppinglist.models.ShoppingListItems
+import shoppinglist.utilskotlin.Prefs
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsBackupTest {
+
+    private val context: Context = ApplicationProvider.getApplicationContext()
+    private val started = ArrayList<ActivityController<*>>()
+
+    @Before
+    fun runAsyncTasksInPlace() {
+        // the backup and restore AsyncTasks run their doInBackground inside execute(); their
+        // onPostExecute waits for the main looper
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+    }
+
+    @After
+    fun destroyActivities() {
+        // AppCompat keeps live activities in a static list that outlives the test, and the
+        // day/night switch recreates every activity on it
+        started.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+    }
+
+    private fun <T : Activity> launch(activity: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(activity, intent).also { started.add(it) }.setup().get()
+
+    @Test
+    fun settingsOpenFromDrawerAndMenuAndTheOrderingReordersTheItems() {
+        val main = startMain()
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
+        val fromDrawer = nextStarted(main, SetPreferenceActivity::class.java.name)
+        shadowOf(main).clickMenuItem(R.id.action_settings)
+        nextStarted(main, SetPreferenceActivity::class.java.name)
+
+        val list = ShoppingListDAO.insert(context, ShoppingList(context))
+        for (description in listOf("Milk", "apple", "Bread")) {
+            val item = ShoppingListItems()
+            item.shoppinglistid = list.id
+            item.description = description
+            ShoppingListItemsDAO.insert(context, item)
+        }
+        assertEquals(listOf("apple", "Bread", "Milk"), itemsShown(list.id))
+
+        val settings = launch(SetPreferenceActivity::class.java, fromDrawer)
+        val fragment = settingFragment(settings)
+        val ordering = fragment.findPreference<ListPreference>(
+            settings.getString(R.string.user_preference_ordenation_alphabetical_list))!!
+        assertEquals("asc", ordering.value)
+        clickPreference(ordering)
+        // the list dialog: "Z to A"
+        val choices = latestDialog().listView
+        choices.performItemClick(choices, 1, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("desc", Application.getItemListAlphabeticalOrdenation())
+        assertEquals("Z to A", ordering.summary.toString())
+        assertEquals(listOf("Milk", "Bread", "apple"), itemsShown(list.id))
+    }
+
+    @Test
+    fun backupToAChosenDocumentHoldsTheDatabaseAndImportingItBringsTheListsBack() {
+        storeTwoLists()
+        val settings = launch(SetPreferenceActivity::class.java)
+        val document = File(context.cacheDir, "backup.sqlite").apply { writeBytes(ByteArray(0)) }
+
+        chooseInBackupDialog(settings, 0)
+        val save = shadowOf(settings).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.action)
+        assertEquals("LISTADECOMPRAS", save.getStringExtra(Intent.EXTRA_TITLE))
+        answerPicker(settings, save, Uri.fromFile(document))
+        assertEquals(context.getString(R.string.backupsuccess), ShadowToast.getTextOfLatestToast())
+        assertArrayEquals(context.getDatabasePath("LISTADECOMPRAS").readBytes(), document.readBytes())
+
+        ShoppingListDAO.deleteAll(context)
+        assertEquals(0, ShoppingListDAO.listAll(context, 0).count)
+
+        chooseInBackupDialog(settings, 1)
+        val open = shadowOf(settings).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, open.action)
+        answerPicker(settings, open, Uri.fromFile(document))
+        assertEquals(" The import of the database was sucessful !", ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("Butcher", "Market"), listNames())
+
+        val main = startMain()
+        assertEquals(2, main.findViewById<ListView>(R.id.lvShoppingList).adapter.count)
+    }
+
+    @Test
+    fun anEmptyDocumentIsRefusedAndTheListsStay() {
+        storeTwoLists()
+        val settings = launch(SetPreferenceActivity::class.java)
+        val empty = File(context.cacheDir, "empty.sqlite").apply { writeBytes(ByteArray(0)) }
+
+        chooseInBackupDialog(settings, 1)
+        answerPicker(settings, shadowOf(settings).nextStartedActivityForResult.intent, Uri.fromFile(empty))
+
+        assertEquals(context.getString(R.string.restoreerror), ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("Butcher", "Market"), listNames())
+    }
+
+    @Test
+    fun theSyncScreenFromTheDrawerWritesItsFileAndReadsItBack() {
+        storeTwoLists()
+        val main = startMain()
+        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_backup, 0)
+        val sync = launch(SettingsActivityGdrive::class.java, nextStarted(main, SettingsActivityGdrive::class.java.name))
+        val backupNow = sync.findViewById<TextView>(R.id.sync_backup_now)
+        val restoreNow = sync.findViewById<TextView>(R.id.sync_restore_now)
+        assertFalse(backupNow.isEnabled)
+
+        val document = File(context.cacheDir, "sync.sqlite").apply { writeBytes(ByteArray(0)) }
+        sync.findViewById<TextView>(R.id.sync_create_file).performClick()
+        val create = shadowOf(sync).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.action)
+        answerPicker(sync, create, Uri.fromFile(document))
+        assertEquals(Uri.fromFile(document).toString(), Prefs(context).syncUri)
+        assertTrue(backupNow.isEnabled)
+
+        backupNow.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(context.getString(R.string.backupsuccess), ShadowToast.getTextOfLatestToast())
+        assertArrayEquals(context.getDatabasePath("LISTADECOMPRAS").readBytes(), document.readBytes())
+
+        ShoppingListDAO.deleteAll(context)
+        restoreNow.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(context.getString(R.string.restoresuccess), ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("Butcher", "Market"), listNames())
+    }
+
+    @Test
+    fun theDayNightSwitchHoldsAfterARestart() {
+        val settings = launch(SetPreferenceActivity::class.java)
+        val dayNight = settingFragment(settings).findPreference<SwitchPreferenceCompat>("activate_daynight_pref")!!
+        assertFalse(dayNight.isChecked)
+        clickPreference(dayNight)
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+
+        // a new process starts with the default mode and runs Application.onCreate again
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        (context as Application).onCreate()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        val reopened = launch(SetPreferenceActivity::class.java)
+        assertEquals(Configuration.UI_MODE_NIGHT_YES,
+            reopened.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
+    }
+
+    private fun startMain(): MainActivity {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        val main = launch(MainActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idle()
+        // the intro tip of the first launches: OK
+        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+            .firstOrNull { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text == main.getString(R.string.info_dialog_message) }
+            ?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+        return main
+    }
+
+    private fun nextStarted(activity: Activity, className: String): Intent =
+        generateSequence { shadowOf(activity).nextStartedActivity }.first { it.component?.className == className }
+
+    private fun settingFragment(settings: SetPreferenceActivity): SettingFragment =
+        settings.supportFragmentManager.findFragmentById(android.R.id.content) as SettingFragment
+
+    private fun clickPreference(preference: Preference) {
+        preference.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
+
+    private fun chooseInBackupDialog(settings: SetPreferenceActivity, which: Int) {
+        clickPreference(settingFragment(settings).findPreference("backup_pref")!!)
+        val options = latestDialog().listView
+        options.performItemClick(options, which, which.toLong())
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** What the system's document picker hands back: the chosen document's uri. */
+    private fun answerPicker(activity: Activity, picker: Intent, uri: Uri) {
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(uri))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun storeTwoLists() {
+        for (name in listOf("Market", "Butcher")) {
+            val list = ShoppingList(context)
+            list.setName(context, name)
+            ShoppingListDAO.insert(context, list)
+        }
+    }
+
+    private fun listNames(): List<String> {
+        val cursor = ShoppingListDAO.listAll(context, 0)
+        return generateSequence { if (cursor.moveToNext()) ShoppingListDAO.fromCursor(context, cursor).name else null }.toList()
+    }
+
+    private fun itemsShown(listId: Int): List<String> {
+        val intent = Intent(context, AddItemShoppingList::class.java)
+            .putExtra(context.getString(R.string.id_shopping_list), listId)
+        val items = launch(AddItemShoppingList::class.java, intent)
+            .findViewById<ListView>(R.id.lvItemShoppingList)
+        return (0 until items.adapter.count).map { (items.adapter.getItem(it) as ShoppingListItems).description }
+    }
+}
