@@ -1,19 +1,14 @@
 package shoppinglist.lists
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Paint
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
-import com.squareup.picasso.PicassoProvider
 import androidx.preference.PreferenceManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -22,13 +17,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import shoppinglist.com.checklist.AddItemShoppingList
-import shoppinglist.com.checklist.MainActivity
 import shoppinglist.com.einkaufsliste.R
+import shoppinglist.createListWithAddButton
+import shoppinglist.idle
 import shoppinglist.models.ShoppingListItems
+import shoppinglist.startMainScreen
 
 /** Job 6: the items of a list, opened the way the app opens them: a new list from the add button. */
 @RunWith(RobolectricTestRunner::class)
@@ -111,21 +106,7 @@ class ItemsTest {
     }
 
     /** A new list made with the add button on the home screen: the intent that opens it. */
-    private fun newList(): Intent {
-        // Robolectric creates no manifest provider by itself; MainActivity's Picasso.get() needs this one
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        alert(main.getString(R.string.info_dialog_message)).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        main.findViewById<View>(R.id.fab).performClick()
-        idle()
-        val dialog = alert(main.getString(R.string.title_new))
-        editText(dialog.window!!.decorView)!!.setText("Weekly")
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-        return generateSequence { shadowOf(main).nextStartedActivity }
-            .first { it.component?.className == AddItemShoppingList::class.java.name }
-    }
+    private fun newList(): Intent = createListWithAddButton(startMainScreen().get(), "Weekly")
 
     private fun open(list: Intent): AddItemShoppingList =
         Robolectric.buildActivity(AddItemShoppingList::class.java, list).setup().get()
@@ -161,17 +142,4 @@ class ItemsTest {
     }
 
     private fun text(screen: AddItemShoppingList, id: Int) = screen.findViewById<TextView>(id).text.toString()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun alert(message: String): AlertDialog =
-        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last {
-            it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text?.toString() == message
-        }
-
-    private fun editText(view: View): EditText? = when (view) {
-        is EditText -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { editText(view.getChildAt(it)) }
-        else -> null
-    }
 }

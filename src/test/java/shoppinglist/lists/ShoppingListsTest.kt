@@ -1,17 +1,13 @@
 package shoppinglist.lists
 
 import android.content.DialogInterface
-import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -28,6 +24,13 @@ import shoppinglist.com.dao.ShoppingListItemsDAO
 import shoppinglist.com.einkaufsliste.R
 import shoppinglist.com.vansdialog.CustomDialogShoppingListOptions
 import shoppinglist.models.ShoppingListItems
+import shoppinglist.answerNewListDialog
+import shoppinglist.createListWithAddButton
+import shoppinglist.idle
+import shoppinglist.nextStartedIntentFor
+import shoppinglist.shownAlert
+import shoppinglist.startMainScreen
+import shoppinglist.tapListRow
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -40,21 +43,16 @@ class ShoppingListsTest {
 
     @Before
     fun startMain() {
-        // Robolectric creates no manifest provider by itself; MainActivity's Picasso.get() needs this one
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller = startMainScreen()
         main = controller.get()
-        idle()
-        alert(main.getString(R.string.info_dialog_message)).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
     }
 
     @Test
     fun twoListsMadeWithTheAddButtonShowWithTheirDates() {
-        val opened = createList("Groceries")
+        val opened = createListWithAddButton(main, "Groceries")
         val items = Robolectric.buildActivity(AddItemShoppingList::class.java, opened).setup().get()
         assertEquals("Groceries", items.findViewById<TextView>(R.id.markettitle).text.toString())
-        createList("Hardware")
+        createListWithAddButton(main, "Hardware")
         backToMain()
 
         val today = SimpleDateFormat("dd.MM.yyyy").format(Date())
@@ -65,14 +63,14 @@ class ShoppingListsTest {
 
     @Test
     fun aBlankNameGivesAnUntitledList() {
-        createList("   ")
+        createListWithAddButton(main, "   ")
         backToMain()
         assertEquals("Untitled", rows().single().first)
     }
 
     @Test
     fun eachSortOrderReordersTheListsAndATapOpensOneThroughTheTrialDialog() {
-        for (name in listOf("banana", "Apple", "cherry")) createList(name)
+        for (name in listOf("banana", "Apple", "cherry")) createListWithAddButton(main, name)
         backToMain()
         val orders = listOf(
             listOf("Apple", "banana", "cherry"),
@@ -90,20 +88,19 @@ class ShoppingListsTest {
         }
 
         // unpaid, ads not serving: the trial dialog, whose OK opens the list while trial opens remain
-        val lv = list()
-        lv.performItemClick(lv.adapter.getView(1, null, lv), 1, lv.adapter.getItemId(1))
-        idle()
-        alert(String.format(main.getString(R.string.free_trial_info), 10))
+        tapListRow(main, 1)
+        shownAlert(String.format(main.getString(R.string.free_trial_info), 10))
             .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
-        val opened = Robolectric.buildActivity(AddItemShoppingList::class.java, itemScreenStarted()).setup().get()
+        val started = nextStartedIntentFor(main, AddItemShoppingList::class.java)
+        val opened = Robolectric.buildActivity(AddItemShoppingList::class.java, started).setup().get()
         assertEquals("banana", opened.findViewById<TextView>(R.id.markettitle).text.toString())
     }
 
     @Test
     fun theLongPressDialogRenamesAndDeletes() {
-        createList("Market")
-        createList("Bakery")
+        createListWithAddButton(main, "Market")
+        createListWithAddButton(main, "Bakery")
         backToMain()
 
         longPress(1).apply {
@@ -120,14 +117,14 @@ class ShoppingListsTest {
 
     @Test
     fun deleteAllEmptiesTheListsAndThePlaceholderRowMakesANewOne() {
-        val listId = createList("Market").getIntExtra(main.getString(R.string.id_shopping_list), 0)
-        createList("Bakery")
+        val listId = createListWithAddButton(main, "Market").getIntExtra(main.getString(R.string.id_shopping_list), 0)
+        createListWithAddButton(main, "Bakery")
         ShoppingListItemsDAO.insert(main, ShoppingListItems().apply { shoppinglistid = listId; description = "Eggs" })
         backToMain()
 
         shadowOf(main).clickMenuItem(R.id.action_delete_all)
         idle()
-        alert(main.getString(R.string.want_delete_all_list)).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shownAlert(main.getString(R.string.want_delete_all_list)).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertTrue(rows().isEmpty())
         assertTrue(ShoppingListItemsDAO.listByShoppingList(main, listId, "", "").isEmpty())
@@ -137,44 +134,12 @@ class ShoppingListsTest {
 
         placeholder().performClick()
         idle()
-        answerNameDialog("Fresh")
-        itemScreenStarted()
+        answerNewListDialog(main, "Fresh")
+        nextStartedIntentFor(main, AddItemShoppingList::class.java)
         backToMain()
         assertEquals(listOf("Fresh"), rows().map { it.first })
         assertEquals(View.GONE, placeholder().visibility)
     }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun alert(message: String): AlertDialog =
-        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last {
-            it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text?.toString() == message
-        }
-
-    /** The add button's dialog: type the name, OK. Returns the intent that opened the new list. */
-    private fun createList(name: String): Intent {
-        main.findViewById<View>(R.id.fab).performClick()
-        idle()
-        answerNameDialog(name)
-        return itemScreenStarted()
-    }
-
-    private fun answerNameDialog(name: String) {
-        val dialog = alert(main.getString(R.string.title_new))
-        editText(dialog.window!!.decorView)!!.setText(name)
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-    }
-
-    private fun editText(view: View): EditText? = when (view) {
-        is EditText -> view
-        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { editText(view.getChildAt(it)) }
-        else -> null
-    }
-
-    private fun itemScreenStarted(): Intent =
-        generateSequence { shadowOf(main).nextStartedActivity }
-            .first { it.component?.className == AddItemShoppingList::class.java.name }
 
     /** Coming back from the item screen. */
     private fun backToMain() {

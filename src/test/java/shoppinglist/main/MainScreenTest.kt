@@ -1,6 +1,5 @@
 package shoppinglist.main
 
-import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -17,23 +16,24 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
-import com.google.android.material.navigation.NavigationView
-import com.squareup.picasso.PicassoProvider
 import io.github.tonnyl.whatsnew.WhatsNew
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import shoppinglist.com.checklist.MainActivity
 import shoppinglist.com.einkaufsliste.R
+import shoppinglist.closeIntroTip
+import shoppinglist.idle
+import shoppinglist.launchMainActivity
+import shoppinglist.openDrawerEntry
+import shoppinglist.shownAlert
+import shoppinglist.startMainScreen
 import java.time.Duration
 
 /**
@@ -43,16 +43,9 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
 
-    @Before
-    fun createPicassoProvider() {
-        // a device creates the manifest's providers at process start, Robolectric only on demand;
-        // MainActivity's Picasso.get() takes its context from this one
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
-
     @Test
     fun drawerButtonOpensTheDrawer() {
-        val main = startMain()
+        val main = startMainScreen().get()
         val toolbar = main.findViewById<Toolbar>(R.id.toolbar)
         (0 until toolbar.childCount).map { toolbar.getChildAt(it) }
             .filterIsInstance<ImageButton>().single().performClick()
@@ -68,8 +61,8 @@ class MainScreenTest {
 
     @Test
     fun whatsNewShowsItsDialog() {
-        val main = startMain()
-        drawer(main, R.id.nav_news)
+        val main = startMainScreen().get()
+        openDrawerEntry(main, R.id.nav_news)
         val whatsNew = main.supportFragmentManager.findFragmentByTag(WhatsNew.TAG) as WhatsNew
         assertTrue(whatsNew.dialog!!.isShowing)
         assertNotNull(findText(whatsNew.requireView(), main.getString(R.string.new_july_title)))
@@ -77,8 +70,8 @@ class MainScreenTest {
 
     @Test
     fun shareMoreAppsAndUpdateSendTheirIntents() {
-        val main = startMain()
-        drawer(main, R.id.nav_sharetheapp)
+        val main = startMainScreen().get()
+        openDrawerEntry(main, R.id.nav_sharetheapp)
         val chooser = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")
@@ -86,7 +79,7 @@ class MainScreenTest {
         assertEquals(Intent.ACTION_SEND, share.action)
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains(main.getString(R.string.shareapplink)))
 
-        drawer(main, R.id.nav_moreapps)
+        openDrawerEntry(main, R.id.nav_moreapps)
         assertEquals("market://search?q=pub:Example Publisher", shadowOf(main).nextStartedActivity.dataString)
 
         shadowOf(main).clickMenuItem(R.id.action_update)
@@ -97,7 +90,7 @@ class MainScreenTest {
 
     @Test
     fun updateFallsBackToTheStoreWebsiteWithoutAStoreApp() {
-        val main = startMain()
+        val main = startMainScreen().get()
         val website = Intent(Intent.ACTION_VIEW,
             Uri.parse("https://play.google.com/store/apps/details?id=shoppinglist.com.einkaufsliste"))
         val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
@@ -109,7 +102,7 @@ class MainScreenTest {
 
     @Test
     fun helpShowsItsDialog() {
-        val main = startMain()
+        val main = startMainScreen().get()
         shadowOf(main).clickMenuItem(R.id.action_help)
         idle()
         val help = ShadowDialog.getLatestDialog() as android.app.AlertDialog
@@ -121,7 +114,7 @@ class MainScreenTest {
 
     @Test
     fun impressumAndPrivacyShowTheirTextAndBackClosesThem() {
-        val main = startMain()
+        val main = startMainScreen().get()
         for ((item, tag, text) in listOf(
             Triple(R.id.action_impressum, "ImpressumFragment", R.string.impressum_text),
             Triple(R.id.action_privacy, "PrivacyFragment", R.string.privacy_text)
@@ -140,50 +133,19 @@ class MainScreenTest {
 
     @Test
     fun startAsksForExactAlarmsAndNotifications() {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
+        val main = launchMainActivity().get()
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, shadowOf(main).nextStartedActivity.action)
         closeIntroTip(main)
-        val prompt = ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>()
-            .last { it.isShowing && messageOf(it) == main.getString(R.string.attention_summary) }
+        val prompt = shownAlert(main.getString(R.string.attention_summary))
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         val request = shadowOf(main).lastRequestedPermission
         assertEquals(listOf("android.permission.POST_NOTIFICATIONS"), request.requestedPermissions.toList())
     }
 
-    private fun startMain(): MainActivity {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        closeIntroTip(main)
-        // the exact-alarm settings screen asked for at start
-        while (shadowOf(main).nextStartedActivity != null) Unit
-        return main
-    }
-
-    /** The intro tip of the first launches, closed with its OK. */
-    private fun closeIntroTip(main: Activity) {
-        ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>()
-            .single { it.isShowing && messageOf(it) == main.getString(R.string.info_dialog_message) }
-            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-    }
-
-    private fun drawer(main: MainActivity, id: Int) {
-        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0)
-        idle()
-    }
-
-    private fun messageOf(dialog: androidx.appcompat.app.AlertDialog): CharSequence? =
-        dialog.findViewById<TextView>(android.R.id.message)?.text
-
     private fun findText(view: View, text: String): View? = when {
         view is TextView && view.text.toString() == text -> view
         view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
         else -> null
-    }
-
-    private fun idle() {
-        shadowOf(Looper.getMainLooper()).idle()
     }
 }

@@ -5,10 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +17,7 @@ import org.robolectric.annotation.GraphicsMode
 import shoppinglist.com.checklist.MainActivity
 import shoppinglist.com.checklist.SplashActivity
 import shoppinglist.com.einkaufsliste.R
+import shoppinglist.createPicassoProvider
 import java.io.File
 import java.io.FileOutputStream
 import java.time.Duration
@@ -32,15 +31,9 @@ import java.time.Duration
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class StartTest {
 
-    @Before
-    fun createPicassoProvider() {
-        // a device creates the manifest's providers at process start, Robolectric only on demand;
-        // MainActivity's Picasso.get() takes its context from this one
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
-
     @Test
     fun launcherShowsSplashThenMainScreen() {
+        createPicassoProvider()
         val context: Context = ApplicationProvider.getApplicationContext()
         val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         assertEquals(SplashActivity::class.java.name, launch.component!!.className)

@@ -2,31 +2,25 @@ package shoppinglist.premium
 
 import android.content.Context
 import android.content.DialogInterface
-import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
-import android.widget.ListView
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.ads.AdView
 import com.google.android.material.navigation.NavigationView
 import com.google.android.ump.ConsentInformation
-import com.squareup.picasso.PicassoProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
@@ -37,6 +31,11 @@ import shoppinglist.com.checklist.MainActivity
 import shoppinglist.com.dao.ShoppingListDAO
 import shoppinglist.com.einkaufsliste.R
 import shoppinglist.com.premiumversion.SubscriptionActivityMulti
+import shoppinglist.idle
+import shoppinglist.openDrawerEntry
+import shoppinglist.shownAlert
+import shoppinglist.startMainScreen
+import shoppinglist.tapListRow
 import shoppinglist.utilskotlin.Prefs
 
 /**
@@ -49,23 +48,15 @@ class PremiumAdsTrialTest {
 
     private val app: Context = ApplicationProvider.getApplicationContext()
 
-    @Before
-    fun createPicassoProvider() {
-        // MainActivity's Picasso.get() takes its context from this one
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
-
     @After
     fun noConsentServer() = ConsentInformation.clearTestAnswer()
 
     @Test
     fun thePremiumScreenOpensFromTheDrawerAndItsButtonsBuyNothingWithoutAStore() {
         ConsentInformation.setTestAnswer(false, true) // in the EEA: the premium entry shows
-        val main = startMain().get()
-        val drawer = main.findViewById<NavigationView>(R.id.nav_view).menu
-        assertTrue(drawer.findItem(R.id.nav_premium).isVisible)
-        drawer.performIdentifierAction(R.id.nav_premium, 0)
-        idle()
+        val main = startMainScreen().get()
+        assertTrue(main.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_premium).isVisible)
+        openDrawerEntry(main, R.id.nav_premium)
         val opened = shadowOf(main).nextStartedActivity
         assertEquals(SubscriptionActivityMulti::class.java.name, opened.component!!.className)
 
@@ -74,6 +65,8 @@ class PremiumAdsTrialTest {
             premium.findViewById<View>(id).performClick()
         }
         idle()
+        // no store, so no product details: each button's purchase finds nothing to buy and says so
+        assertEquals(3, ShadowLog.getLogsForTag("Shoppingz").count { it.msg == " Purchasebutton skudetails is empty" })
         assertNotEquals(premium.getString(R.string.premium_already_bought), ShadowToast.getTextOfLatestToast())
         assertFalse(Prefs(premium).isPurchased)
         assertNull(shadowOf(premium).nextStartedActivity)
@@ -87,10 +80,10 @@ class PremiumAdsTrialTest {
         ConsentInformation.setTestAnswer(false, true)
         Prefs(app).apply { setOneTimePurchase(true); isPurchased = true }
         addList()
-        val main = startMain().get()
+        val main = startMainScreen().get()
         assertFalse(main.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_premium).isVisible)
         assertEquals(0, main.findViewById<FrameLayout>(R.id.ad_view_container).childCount)
-        tapList(main)
+        tapListRow(main, 0)
         assertEquals(AddItemShoppingList::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
 
         val premium = Robolectric.buildActivity(SubscriptionActivityMulti::class.java).setup().get()
@@ -102,13 +95,13 @@ class PremiumAdsTrialTest {
     fun withAdsNotServingAnUsedUpTrialOpensNoListAndItsOptionsLeadToPremium() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(Prefs.DEMO_APP_COUNT, 0).commit()
         addList()
-        val main = startMain().get()
-        tapList(main)
+        val main = startMainScreen().get()
+        tapListRow(main, 0)
         trialDialog(main, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertNull(shadowOf(main).nextStartedActivity)
 
-        tapList(main)
+        tapListRow(main, 0)
         trialDialog(main, 0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         idle()
         val consent = ShadowDialog.getLatestDialog()
@@ -123,11 +116,11 @@ class PremiumAdsTrialTest {
     fun withAdsServingListsOpenDirectlyAndEveryFourthOpenAsksForTheInterstitial() {
         ConsentInformation.setTestAnswer(true, false)
         addList()
-        val controller = startMain()
+        val controller = startMainScreen()
         val main = controller.get()
         assertTrue(main.findViewById<FrameLayout>(R.id.ad_view_container).getChildAt(0) is AdView)
         val asked = (1..4).map {
-            tapList(main)
+            tapListRow(main, 0)
             assertEquals(AddItemShoppingList::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
             controller.pause().resume()
             idle()
@@ -140,32 +133,6 @@ class PremiumAdsTrialTest {
         ShoppingListDAO.insert(app, ShoppingList(app).apply { setName(app, "Market") })
     }
 
-    /** MainActivity started, its intro tip closed with OK and the activities it asked for at start taken. */
-    private fun startMain(): ActivityController<MainActivity> {
-        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
-        val main = controller.get()
-        idle()
-        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
-            .single { it.isShowing && messageOf(it) == main.getString(R.string.info_dialog_message) }
-            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        idle()
-        while (shadowOf(main).nextStartedActivity != null) Unit
-        return controller
-    }
-
-    private fun tapList(main: MainActivity) {
-        val lv = main.findViewById<ListView>(R.id.lvShoppingList)
-        lv.performItemClick(lv.adapter.getView(0, null, lv), 0, lv.adapter.getItemId(0))
-        idle()
-    }
-
     private fun trialDialog(main: MainActivity, count: Int): AlertDialog =
-        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last {
-            it.isShowing && messageOf(it) == String.format(main.getString(R.string.free_trial_info), count)
-        }
-
-    private fun messageOf(dialog: AlertDialog): String? =
-        dialog.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+        shownAlert(String.format(main.getString(R.string.free_trial_info), count))
 }

@@ -2,11 +2,9 @@ package shoppinglist.settings
 
 import android.app.Activity
 import android.content.Context
-import android.content.DialogInterface
 import android.content.Intent
 import android.content.res.Configuration
 import android.net.Uri
-import android.os.Looper
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -15,8 +13,6 @@ import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.SwitchPreferenceCompat
 import androidx.test.core.app.ApplicationProvider
-import com.google.android.material.navigation.NavigationView
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -42,7 +38,11 @@ import shoppinglist.com.dao.ShoppingListDAO
 import shoppinglist.com.dao.ShoppingListItemsDAO
 import shoppinglist.com.einkaufsliste.R
 import shoppinglist.com.gdrivenew.SettingsActivityGdrive
+import shoppinglist.idle
 import shoppinglist.models.ShoppingListItems
+import shoppinglist.nextStartedIntentFor
+import shoppinglist.openDrawerEntry
+import shoppinglist.startMainScreen
 import shoppinglist.utilskotlin.Prefs
 import java.io.File
 
@@ -72,10 +72,10 @@ class SettingsBackupTest {
     @Test
     fun settingsOpenFromDrawerAndMenuAndTheOrderingReordersTheItems() {
         val main = startMain()
-        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)
-        val fromDrawer = nextStarted(main, SetPreferenceActivity::class.java.name)
+        openDrawerEntry(main, R.id.nav_settings)
+        val fromDrawer = nextStartedIntentFor(main, SetPreferenceActivity::class.java)
         shadowOf(main).clickMenuItem(R.id.action_settings)
-        nextStarted(main, SetPreferenceActivity::class.java.name)
+        nextStartedIntentFor(main, SetPreferenceActivity::class.java)
 
         val list = ShoppingListDAO.insert(context, ShoppingList(context))
         for (description in listOf("Milk", "apple", "Bread")) {
@@ -95,7 +95,7 @@ class SettingsBackupTest {
         // the list dialog: "Z to A"
         val choices = latestDialog().listView
         choices.performItemClick(choices, 1, 1)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals("desc", Application.getItemListAlphabeticalOrdenation())
         assertEquals("Z to A", ordering.summary.toString())
         assertEquals(listOf("Milk", "Bread", "apple"), itemsShown(list.id))
@@ -116,7 +116,7 @@ class SettingsBackupTest {
         assertArrayEquals(context.getDatabasePath("LISTADECOMPRAS").readBytes(), document.readBytes())
 
         ShoppingListDAO.deleteAll(context)
-        assertEquals(0, ShoppingListDAO.listAll(context, 0).count)
+        assertEquals(0, ShoppingListDAO.listAll(context, 0).use { it.count })
 
         chooseInBackupDialog(settings, 1)
         val open = shadowOf(settings).nextStartedActivityForResult.intent
@@ -146,8 +146,8 @@ class SettingsBackupTest {
     fun theSyncScreenFromTheDrawerWritesItsFileAndReadsItBack() {
         storeTwoLists()
         val main = startMain()
-        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_backup, 0)
-        val sync = launch(SettingsActivityGdrive::class.java, nextStarted(main, SettingsActivityGdrive::class.java.name))
+        openDrawerEntry(main, R.id.nav_backup)
+        val sync = launch(SettingsActivityGdrive::class.java, nextStartedIntentFor(main, SettingsActivityGdrive::class.java))
         val backupNow = sync.findViewById<TextView>(R.id.sync_backup_now)
         val restoreNow = sync.findViewById<TextView>(R.id.sync_restore_now)
         assertFalse(backupNow.isEnabled)
@@ -161,13 +161,13 @@ class SettingsBackupTest {
         assertTrue(backupNow.isEnabled)
 
         backupNow.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(context.getString(R.string.backupsuccess), ShadowToast.getTextOfLatestToast())
         assertArrayEquals(context.getDatabasePath("LISTADECOMPRAS").readBytes(), document.readBytes())
 
         ShoppingListDAO.deleteAll(context)
         restoreNow.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(context.getString(R.string.restoresuccess), ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("Butcher", "Market"), listNames())
     }
@@ -189,26 +189,14 @@ class SettingsBackupTest {
             reopened.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK)
     }
 
-    private fun startMain(): MainActivity {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        val main = launch(MainActivity::class.java)
-        shadowOf(Looper.getMainLooper()).idle()
-        // the intro tip of the first launches: OK
-        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
-            .firstOrNull { it.isShowing && it.findViewById<TextView>(android.R.id.message)?.text == main.getString(R.string.info_dialog_message) }
-            ?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
-        return main
-    }
-
-    private fun nextStarted(activity: Activity, className: String): Intent =
-        generateSequence { shadowOf(activity).nextStartedActivity }.first { it.component?.className == className }
+    private fun startMain(): MainActivity = startMainScreen().also { started.add(it) }.get()
 
     private fun settingFragment(settings: SetPreferenceActivity): SettingFragment =
         settings.supportFragmentManager.findFragmentById(android.R.id.content) as SettingFragment
 
     private fun clickPreference(preference: Preference) {
         preference.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     private fun latestDialog(): AlertDialog = ShadowDialog.getLatestDialog() as AlertDialog
@@ -217,13 +205,13 @@ class SettingsBackupTest {
         clickPreference(settingFragment(settings).findPreference("backup_pref")!!)
         val options = latestDialog().listView
         options.performItemClick(options, which, which.toLong())
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     /** What the system's document picker hands back: the chosen document's uri. */
     private fun answerPicker(activity: Activity, picker: Intent, uri: Uri) {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, Intent().setData(uri))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
     }
 
     private fun storeTwoLists() {
@@ -235,8 +223,9 @@ class SettingsBackupTest {
     }
 
     private fun listNames(): List<String> {
-        val cursor = ShoppingListDAO.listAll(context, 0)
-        return generateSequence { if (cursor.moveToNext()) ShoppingListDAO.fromCursor(context, cursor).name else null }.toList()
+        return ShoppingListDAO.listAll(context, 0).use { cursor ->
+            generateSequence { if (cursor.moveToNext()) ShoppingListDAO.fromCursor(context, cursor).name else null }.toList()
+        }
     }
 
     private fun itemsShown(listId: Int): List<String> {

@@ -21,6 +21,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import shoppinglist.com.currencyconverter.MainActivityCurrency
 import shoppinglist.com.einkaufsliste.R
+import shoppinglist.nextStartedIntentFor
+import shoppinglist.openDrawerEntry
+import shoppinglist.startMainScreen
 import shoppinglist.tools.server.RatesServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -62,7 +65,10 @@ class CurrencyRatesTest {
     @Test
     fun chosenPairShowsChartAndLastUpdateAndSwitchInvertsTheRate() {
         network(true)
-        val activity = Robolectric.buildActivity(MainActivityCurrency::class.java).setup().get()
+        val main = startMainScreen().get()
+        openDrawerEntry(main, R.id.nav_currency)
+        val started = nextStartedIntentFor(main, MainActivityCurrency::class.java)
+        val activity = Robolectric.buildActivity(MainActivityCurrency::class.java, started).setup().get()
         activity.findViewById<Spinner>(R.id.choice_currency_source).setSelection(2)   // GBP
         activity.findViewById<Spinner>(R.id.choice_currency_target).setSelection(3)   // CHF
         val shown = awaitLine(activity) { it.startsWith("1 GBP = ") && it.contains(" CHF") }

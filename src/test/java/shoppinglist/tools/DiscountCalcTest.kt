@@ -1,39 +1,25 @@
 package shoppinglist.tools
 
-import android.content.DialogInterface
-import android.os.Looper
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
-import com.google.android.material.navigation.NavigationView
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import shoppinglist.com.checklist.MainActivity
 import shoppinglist.com.discountcalc.DiscountCalcActivity
 import shoppinglist.com.einkaufsliste.R
+import shoppinglist.openDrawerEntry
+import shoppinglist.startMainScreen
 
 @RunWith(RobolectricTestRunner::class)
 class DiscountCalcTest {
 
     @Test
     fun drawerDiscountScreenGivesPriceToPayAndSavedAndComplainsAboutBlankPrice() {
-        // a device creates the manifest's providers at process start; MainActivity's Picasso needs it
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        // the intro tip of the first launches: OK
-        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
-            .first { it.findViewById<TextView>(android.R.id.message)?.text == main.getString(R.string.info_dialog_message) }
-            .getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        // the screens asked for at start (exact alarms)
-        while (shadowOf(main).nextStartedActivity != null) Unit
-        main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_discount, 0)
+        val main = startMainScreen().get()
+        openDrawerEntry(main, R.id.nav_discount)
         val started = shadowOf(main).nextStartedActivity
         assertEquals(DiscountCalcActivity::class.java.name, started.component!!.className)
 
