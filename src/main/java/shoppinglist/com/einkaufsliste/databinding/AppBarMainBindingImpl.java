@@ -41,7 +41,7 @@ public class AppBarMainBindingImpl extends AppBarMainBinding {
     super(bindingComponent, root, 0, (FrameLayout) bindings[2],
         ActivityMainAppBinding.bind((View) bindings[1]));
     this.mboundView0 = (LinearLayout) bindings[0];
-    // the "layout/app_bar_main_0" tag is consumed
+    // the "layout/app_bar_main_0" (or "layout-large/app_bar_main_0") tag is consumed
     this.mboundView0.setTag(null);
     setRootTag(root);
     invalidateAll();
