@@ -236,8 +236,9 @@ class SettingFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
             }
         }
         // ACTION_CREATE_DOCUMENT can leave an empty document behind when the flow is not
-        // confirmed, so that document is deleted here. A null writebackupffile surfaces as the
-        // NullPointerException from !! and is caught with the other cases.
+        // confirmed, so that document is deleted here. A cancelled picker hands back no uri and
+        // writebackupffile was cleared when it opened, so no saved backup is deleted: the null
+        // surfaces as the NullPointerException from !! and is caught with the other cases.
         if (requestCode == BACKUP_WRITE_REQUEST_CODE && resultCode != Activity.RESULT_OK) {
             //delete the empty file
             try {
@@ -472,6 +473,8 @@ class SettingFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
                             Intent.EXTRA_TITLE,
                             filename
                         )
+                        // No earlier pick may stay here while the picker is open: a cancel deletes it.
+                        writebackupffile = null
                         startActivityForResult(saveFile, BACKUP_WRITE_REQUEST_CODE)
                         Log.e("Shoppinglist", " Save backup clicked")
                     }

@@ -67,6 +67,10 @@ public class Prefs {
         return sp.getInt(DEMO_APP_COUNT, DEFAULT_DEMO_APP_COUNT);
     }
 
+    public void setDemoAppCount(Integer count) {
+        sp.edit().putInt(DEMO_APP_COUNT, count).apply();
+    }
+
     /** The settings screen's day/night switch. */
     public boolean getNightDayMode() {
         return sp.getBoolean(NIGHT_DAY_MODE, false);

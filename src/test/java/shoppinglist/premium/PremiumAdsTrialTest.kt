@@ -92,14 +92,25 @@ class PremiumAdsTrialTest {
     }
 
     @Test
-    fun withAdsNotServingAnUsedUpTrialOpensNoListAndItsOptionsLeadToPremium() {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(Prefs.DEMO_APP_COUNT, 0).commit()
+    fun withAdsNotServingEachTrialOpenSpendsOneAndAnUsedUpTrialOpensNoListAndItsOptionsLeadToPremium() {
         addList()
-        val main = startMainScreen().get()
+        val controller = startMainScreen()
+        val main = controller.get()
+        for (count in listOf(10, 9)) {
+            tapListRow(main, 0)
+            trialDialog(main, count).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idle()
+            assertEquals(AddItemShoppingList::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+            assertEquals(count - 1, Prefs(app).demoAppCount)
+            controller.pause().resume()
+        }
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt(Prefs.DEMO_APP_COUNT, 0).commit()
         tapListRow(main, 0)
         trialDialog(main, 0).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertNull(shadowOf(main).nextStartedActivity)
+        assertEquals(0, Prefs(app).demoAppCount)
 
         tapListRow(main, 0)
         trialDialog(main, 0).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()

@@ -102,7 +102,7 @@ class SettingsBackupTest {
     }
 
     @Test
-    fun backupToAChosenDocumentHoldsTheDatabaseAndImportingItBringsTheListsBack() {
+    fun backupToAChosenDocumentHoldsTheDatabaseACancelledSecondSaveKeepsItAndImportingItBringsTheListsBack() {
         storeTwoLists()
         val settings = launch(SetPreferenceActivity::class.java)
         val document = File(context.cacheDir, "backup.sqlite").apply { writeBytes(ByteArray(0)) }
@@ -114,6 +114,11 @@ class SettingsBackupTest {
         answerPicker(settings, save, Uri.fromFile(document))
         assertEquals(context.getString(R.string.backupsuccess), ShadowToast.getTextOfLatestToast())
         assertArrayEquals(context.getDatabasePath("LISTADECOMPRAS").readBytes(), document.readBytes())
+
+        // a second save, its picker cancelled: the first backup stays
+        chooseInBackupDialog(settings, 0)
+        shadowOf(settings).receiveResult(shadowOf(settings).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        idle()
 
         ShoppingListDAO.deleteAll(context)
         assertEquals(0, ShoppingListDAO.listAll(context, 0).use { it.count })

@@ -1004,7 +1004,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     /**
      * remainingcoins fills the format placeholder in free_trial_info. OK opens the list at arg2
-     * only while coins remain, and this dialog never changes the count. On that path the listeners
+     * only while coins remain, and each such open spends one of them. On that path the listeners
      * come back through onResume on return; on every other path the buttons restore them.
      */
     fun showTrialDialog(remainingcoins: Int, arg2: Int) {
@@ -1033,6 +1033,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 resources.getString(R.string.info_dialog_ok)
             ) { dialog, which ->
                 if (remainingcoins > 0) {
+                    prefs.demoAppCount = remainingcoins - 1
                     startActivity(
                         Intent(
                             this,
