@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -31,8 +32,8 @@ import shoppinglist.com.einkaufsliste.R
 import shoppinglist.closeIntroTip
 import shoppinglist.idle
 import shoppinglist.launchMainActivity
+import shoppinglist.messageOf
 import shoppinglist.openDrawerEntry
-import shoppinglist.shownAlert
 import shoppinglist.startMainScreen
 import java.time.Duration
 
@@ -136,7 +137,11 @@ class MainScreenTest {
         val main = launchMainActivity().get()
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, shadowOf(main).nextStartedActivity.action)
         closeIntroTip(main)
-        val prompt = shownAlert(main.getString(R.string.attention_summary))
+        // onCreate and the onResume after it show one prompt, not two stacked
+        val prompts = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+            .filter { it.isShowing && messageOf(it) == main.getString(R.string.attention_summary) }
+        assertEquals(1, prompts.size)
+        val prompt = prompts.single()
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         val request = shadowOf(main).lastRequestedPermission

@@ -167,6 +167,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     private var permnotification = false
 
+    // The notification dialog last shown: onCreate and the onResume after it show it only once.
+    private var notificationDialog: AlertDialog? = null
+
     private var permqr = false
 
     private var audioactive = false
@@ -1188,7 +1191,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     // Check if notification Permission is set
     fun checkNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            if (!Permissions.hasPermissions(this, *Permissions.PERMISSIONSNOTIFICATION)) {
+            if (!Permissions.hasPermissions(this, *Permissions.PERMISSIONSNOTIFICATION)
+                && notificationDialog?.isShowing != true) {
                 val notificationtitle = resources.getString(R.string.attention_title)
                 val notificationmessage = resources.getString(R.string.attention_summary)
                 showNotificationsDialog(this, notificationtitle, notificationmessage)
@@ -1220,6 +1224,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
         }
         val alert = builder.create()
+        notificationDialog = alert
         alert.show()
     }
 
