@@ -1,10 +1,15 @@
 package shoppinglist.settings
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
+import android.database.MatrixCursor
 import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.OpenableColumns
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -135,7 +140,7 @@ class SettingsBackupTest {
     }
 
     @Test
-    fun anEmptyDocumentIsRefusedAndTheListsStay() {
+    fun anEmptyOrUnopenableDocumentIsRefusedAndTheListsStay() {
         storeTwoLists()
         val settings = launch(SetPreferenceActivity::class.java)
         val empty = File(context.cacheDir, "empty.sqlite").apply { writeBytes(ByteArray(0)) }
@@ -145,6 +150,27 @@ class SettingsBackupTest {
 
         assertEquals(context.getString(R.string.restoreerror), ShadowToast.getTextOfLatestToast())
         assertEquals(listOf("Butcher", "Market"), listNames())
+
+        // a document with a size whose grant was revoked: opening it throws
+        ShadowToast.reset()
+        Robolectric.setupContentProvider(RevokedDocumentProvider::class.java, "revoked.documents")
+        chooseInBackupDialog(settings, 1)
+        answerPicker(settings, shadowOf(settings).nextStartedActivityForResult.intent,
+            Uri.parse("content://revoked.documents/backup.sqlite"))
+
+        assertEquals(context.getString(R.string.restoreerror), ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf("Butcher", "Market"), listNames())
+    }
+
+    class RevokedDocumentProvider : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?) =
+            MatrixCursor(arrayOf(OpenableColumns.SIZE)).apply { addRow(arrayOf(24576L)) }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = throw SecurityException("No permission for $uri")
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, selectionArgs: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<String>?) = 0
     }
 
     @Test

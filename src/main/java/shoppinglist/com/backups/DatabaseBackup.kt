@@ -31,8 +31,8 @@ class DatabaseBackup(private val xContext: Context, private val backupuri: Uri) 
 
     override fun doInBackground(vararg params: String): Boolean? {
         try {
-            // A null descriptor from the resolver throws a NullPointerException here, which the
-            // catch below turns into a failed backup.
+            // A null descriptor from the resolver (NullPointerException) or a refused document
+            // (SecurityException) throws here, and the catch below turns it into a failed backup.
             val pfd: ParcelFileDescriptor = xContext.contentResolver.openFileDescriptor(backupuri, "w")!!
             val fd: FileDescriptor = pfd.fileDescriptor
             val out = FileOutputStream(fd)
@@ -59,7 +59,7 @@ class DatabaseBackup(private val xContext: Context, private val backupuri: Uri) 
         }catch (e: IOException){
             result = false
             e.printStackTrace()
-        }catch (e:NullPointerException){
+        }catch (e:RuntimeException){
             result = false
             e.printStackTrace()
         }

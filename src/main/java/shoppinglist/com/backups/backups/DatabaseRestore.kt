@@ -48,25 +48,14 @@ class DatabaseRestore(private val xContext: Context, private val backupuri: Uri)
             Log.e("Carlogbook", " megabytes is $megaBytes")
             try {
                 val previousBackup:File = xContext.getDatabasePath("LISTADECOMPRAS")
-                // The delete and create results are only logged. FileOutputStream below creates or
-                // truncates the file either way.
-                if (previousBackup.exists()) {
-                    if (previousBackup.delete()) {
-                        Log.e("Carlogbook", " Database import deleted")
-                    }
-                }
-
-                if (previousBackup.createNewFile()) {
-                    Log.e("Carlogbook", " Database new file created for import")
-                }
-
-                // Past this point the old database is gone, so a failure below leaves the file
-                // empty or partly written and returns false.
-                val out = FileOutputStream(previousBackup)
+                // The source is opened and copied into a side file first, so a failure below
+                // returns false and leaves the old database as it was.
                 val pfd: ParcelFileDescriptor = xContext.contentResolver.openFileDescriptor(backupuri, "r")!!
                 val fd: FileDescriptor = pfd.fileDescriptor
 
                 val inputStream = FileInputStream(fd)
+                val restoredBackup = File(previousBackup.path + "-restore")
+                val out = FileOutputStream(restoredBackup)
                 val buf:ByteArray = ByteArray(8192)
                 var len = 0
                 // Copies until read returns -1 at end of stream.
@@ -83,11 +72,24 @@ class DatabaseRestore(private val xContext: Context, private val backupuri: Uri)
 
                 inputStream.close()
                 pfd.close()
-                result = true
+
+                // The delete and create results are only logged. renameTo below replaces the file
+                // either way, and only with the complete copy.
+                if (previousBackup.exists()) {
+                    if (previousBackup.delete()) {
+                        Log.e("Carlogbook", " Database import deleted")
+                    }
+                }
+
+                if (previousBackup.createNewFile()) {
+                    Log.e("Carlogbook", " Database new file created for import")
+                }
+
+                result = restoredBackup.renameTo(previousBackup)
             }catch (e: IOException){
                 result = false
                 e.printStackTrace()
-            }catch (e:NullPointerException){
+            }catch (e:RuntimeException){
                 result = false
                 e.printStackTrace()
             }

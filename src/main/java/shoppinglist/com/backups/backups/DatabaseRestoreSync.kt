@@ -44,22 +44,13 @@ class DatabaseRestoreSync(private val xContext: Context, private val backupuri: 
             Log.e("Notesapp", " megabytes is $megaBytes")
             try {
                 val previousDatabase:File = xContext.getDatabasePath("LISTADECOMPRAS")
-                if (previousDatabase.exists()) {
-                    if (previousDatabase.delete()) {
-                        Log.e("Carlogbook", " Database import deleted")
-                    }
-                }
-
-                if (previousDatabase.createNewFile()) {
-                    Log.e("Carlogbook", " Database new file created for import")
-                }
-
-                // Truncates the freshly recreated database file; from here a failure leaves it
-                // empty or partly written.
-                val out = FileOutputStream(previousDatabase)
+                // The source is opened and copied into a side file first, so a document that can't
+                // be opened or read leaves the existing database as it was.
                 val pfd: ParcelFileDescriptor = xContext.contentResolver.openFileDescriptor(backupuri, "r")!!
                 val fd: FileDescriptor = pfd.fileDescriptor
                 val inputStream = FileInputStream(fd)
+                val restoredDatabase = File(previousDatabase.path + "-restore")
+                val out = FileOutputStream(restoredDatabase)
                 val buf:ByteArray = ByteArray(8192)
                 var len = 0
                 while(true) {
@@ -75,11 +66,23 @@ class DatabaseRestoreSync(private val xContext: Context, private val backupuri: 
 
                 inputStream.close()
                 pfd.close()
-                result = true
+
+                if (previousDatabase.exists()) {
+                    if (previousDatabase.delete()) {
+                        Log.e("Carlogbook", " Database import deleted")
+                    }
+                }
+
+                if (previousDatabase.createNewFile()) {
+                    Log.e("Carlogbook", " Database new file created for import")
+                }
+
+                // Only the complete copy replaces the database file.
+                result = restoredDatabase.renameTo(previousDatabase)
             }catch (e: IOException){
                 result = false
                 e.printStackTrace()
-            }catch (e:NullPointerException){
+            }catch (e:RuntimeException){
                 result = false
                 e.printStackTrace()
             }
