@@ -74,6 +74,7 @@ import shoppinglist.com.billing.BillingHelperOneTime
 import shoppinglist.com.billing.BillingHelperSubscriptionSubsPref
 import shoppinglist.com.billing.BillingHelperSubscriptionSubsPrefMultiSKUS
 import shoppinglist.com.billing.PriceInfo
+import shoppinglist.com.configs.ConstantValues
 import shoppinglist.com.constentstuff.CheckConsent
 import shoppinglist.com.currencyconverter.MainActivityCurrency
 import shoppinglist.com.dao.ShoppingListDAO
@@ -371,7 +372,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
         //Add Button
         fab =
-            findViewById<View>(R.id.fab) as FloatingActionButton
+            findViewById<FloatingActionButton>(R.id.fab)
         fab!!.setOnClickListener { addNew() }
 
         // LISTVIEW
@@ -392,7 +393,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // row only while the list is empty, and tapping it creates a list.
         headerView = layoutInflater.inflate(R.layout.adapter_shopping_list, null)
         val shoppingListItem: TextView =
-            headerView.findViewById<View>(R.id.nameShoppingList) as TextView
+            headerView.findViewById(R.id.nameShoppingList)
         shoppingListItem.setText(R.string.no_list_added)
         headerView.findViewById<View>(R.id.view_date_shopping_list).visibility = View.INVISIBLE
         headerView.setOnClickListener(this@MainActivity)
@@ -713,9 +714,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
                 val mgr = getSystemService(ALARM_SERVICE) as AlarmManager
-                // Kotlin index-assignment syntax for AlarmManager.set(type, triggerAtMillis,
-                // operation). RTC uses wall-clock time and does not wake the device.
-                mgr[AlarmManager.RTC, System.currentTimeMillis() + 1000] = mStartActivity
+                // RTC uses wall-clock time and does not wake the device.
+                mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 1000, mStartActivity)
                 System.exit(0)
             } else {
                 Log.e("Permission", "Denied")
@@ -953,20 +953,18 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
 
         if (checkConsent.IsUserinEurope()) {
-            // The label changes only for users in Europe whose stored ad id equals this fixed
-            // value. The click handler below repeats the same test.
+            // The label changes only for users in Europe whose stored ad id is the all-zero
+            // ZEROADID. The click handler below repeats the same test.
             if (prefs.getAdIdValue().equals(
-                    "00000000-0000-0000-0000-000000000000"
+                    ConstantValues.ZEROADID
                 )
             ) {
                 adsbutton.text = resources.getString(R.string.enable_person_ads)
             }
         }
 
-        var textukmp = ""
-        textukmp = getString(R.string.enable_person_ads)
             // Every button reattaches the list listeners that onItemClick removed. When the stored
-            // ad id equals the fixed value, this button opens the system ads privacy settings
+            // ad id is ZEROADID, this button opens the system ads privacy settings
             // instead of the consent form. Outside Europe it only closes the dialog.
             adsbutton.setOnClickListener {
                 dialog.dismiss()
@@ -974,7 +972,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 lvShoppingList.onItemLongClickListener = this
                 if (checkConsent.IsUserinEurope()) {
                     if (prefs.getAdIdValue().equals(
-                            "00000000-0000-0000-0000-000000000000"
+                            ConstantValues.ZEROADID
                         )
                     ) {
                         val intent =
@@ -1214,10 +1212,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             dialog1.dismiss()
             // Rechecked after OK in case the permission was granted meanwhile. The result lands in
             // the shared requestMultiplePermissions callback.
-            val permissionsEnabled: Boolean = Permissions?.hasPermissions(
+            val permissionsEnabled: Boolean = Permissions.hasPermissions(
                 context,
                 *Permissions.PERMISSIONSNOTIFICATION
-            )!!
+            )
             if (!permissionsEnabled) {
                 permnotification = true
                 requestMultiplePermissions.launch(Permissions.PERMISSIONSNOTIFICATION)
