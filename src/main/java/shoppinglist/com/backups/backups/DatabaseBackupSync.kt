@@ -66,13 +66,13 @@ class DatabaseBackupSync(private val xContext: Context, private val backupuri: U
     override fun onPostExecute(result: Boolean?) {
         super.onPostExecute(result)
         Log.e("Carlogbook", " Database sync onpostexecute received")
-        val bungo = Bundle()
+        val refreshExtras = Bundle()
         // Milliseconds since the epoch, passed to the provider as a refresh hint.
         // ContentResolver.refresh needs API 26, so older devices skip it.
-        bungo.putLong("last_modified", System.currentTimeMillis())
+        refreshExtras.putLong("last_modified", System.currentTimeMillis())
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (xContext.contentResolver.refresh(backupuri, bungo, null)){
+            if (xContext.contentResolver.refresh(backupuri, refreshExtras, null)){
                 Log.e("Carlogbook", " Uri updated")
             }
         }

@@ -47,15 +47,15 @@ class DatabaseRestore(private val xContext: Context, private val backupuri: Uri)
             val megaBytes = Formatter.formatShortFileSize(xContext, parsedFileSize)
             Log.e("Carlogbook", " megabytes is $megaBytes")
             try {
-                val previousBackup:File = xContext.getDatabasePath("LISTADECOMPRAS")
+                val previousDatabase:File = xContext.getDatabasePath("LISTADECOMPRAS")
                 // The source is opened and copied into a side file first, so a failure below
                 // returns false and leaves the old database as it was.
                 val pfd: ParcelFileDescriptor = xContext.contentResolver.openFileDescriptor(backupuri, "r")!!
                 val fd: FileDescriptor = pfd.fileDescriptor
 
                 val inputStream = FileInputStream(fd)
-                val restoredBackup = File(previousBackup.path + "-restore")
-                val out = FileOutputStream(restoredBackup)
+                val restoredDatabase = File(previousDatabase.path + "-restore")
+                val out = FileOutputStream(restoredDatabase)
                 val buf:ByteArray = ByteArray(8192)
                 var len = 0
                 // Copies until read returns -1 at end of stream.
@@ -75,17 +75,17 @@ class DatabaseRestore(private val xContext: Context, private val backupuri: Uri)
 
                 // The delete and create results are only logged. renameTo below replaces the file
                 // either way, and only with the complete copy.
-                if (previousBackup.exists()) {
-                    if (previousBackup.delete()) {
+                if (previousDatabase.exists()) {
+                    if (previousDatabase.delete()) {
                         Log.e("Carlogbook", " Database import deleted")
                     }
                 }
 
-                if (previousBackup.createNewFile()) {
+                if (previousDatabase.createNewFile()) {
                     Log.e("Carlogbook", " Database new file created for import")
                 }
 
-                result = restoredBackup.renameTo(previousBackup)
+                result = restoredDatabase.renameTo(previousDatabase)
             }catch (e: IOException){
                 result = false
                 e.printStackTrace()
