@@ -326,8 +326,7 @@ class SettingFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedPr
     private fun updatePreference(key: String) {
         val preference = findPreference<Preference>(key)
         if (preference is ListPreference) {
-            val listPreference = preference
-            preference.setSummary(listPreference.entry)
+            preference.setSummary(preference.entry)
         }
     }
 

@@ -23,13 +23,13 @@ class SplashActivity : AppCompatActivity(){
 
 
     private lateinit var prefs: Prefs
-    var pdfactive : kotlin.Boolean = false
-    var pdfopen : kotlin.Boolean = false
-    var speechactive: kotlin.Boolean = false
-    var permfoto: kotlin.Boolean = false
-    var permcam: kotlin.Boolean = false
-    var permwrite: kotlin.Boolean = false
-    var permqr: kotlin.Boolean = false
+    var pdfactive : Boolean = false
+    var pdfopen : Boolean = false
+    var speechactive: Boolean = false
+    var permfoto: Boolean = false
+    var permcam: Boolean = false
+    var permwrite: Boolean = false
+    var permqr: Boolean = false
     private lateinit var relative: ImageView
     private lateinit var mContext: Context
     private  lateinit var binding: ActivitySplashBinding
